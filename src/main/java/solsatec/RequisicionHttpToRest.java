@@ -1,0 +1,51 @@
+package solsatec;
+
+public abstract class RequisicionHttpToRest extends RestServiceSingleton
+{
+
+	public static String consultaPontuacaoPreVenda(String urlWs, String cpf, Integer tipoPassagem, Integer empresa, String dataViagem, String usuario, String senha)
+			throws Exception
+	{
+		String json = "?cpf=" + cpf + "&classe=" + tipoPassagem + "&horaViagem=" + dataViagem
+				+ "&idEmpresa=" + empresa;
+		String xml;
+
+		xml = executaRest(urlWs, METODO_GET, "", json, REST_TYPE.JSON, usuario,
+				senha);
+
+		return xml;
+	}
+
+	public static String debitarPontuacaoCliente(String urlWs, String cpf, Integer tipoPassagem, Integer empresa, String dataViagem, String usuario, String senha)
+			throws Exception
+	{
+		String json = "?cpf=" + cpf + "&classe=" + tipoPassagem + "&horaViagem=" + dataViagem
+				+ "&idEmpresa=" + empresa;
+		String xml = "";
+		final String WS_FUNCAO = "/debitaPontos";
+
+		try
+		{	xml = executaRest(urlWs,  METODO_POST, WS_FUNCAO, json, REST_TYPE.JSON, usuario,
+					senha);
+		}
+		catch (Exception e)
+		{
+			e.printStackTrace();
+		}
+		return xml;
+	}
+
+	public static String estornoPontuacaoCliente(String urlWs, String cpf, Integer tipoPassagem, Integer empresa, String dataViagem, String usuario, String senha)
+			throws Exception
+	{
+		String json = "?cpf=" + cpf + "&classe=" + tipoPassagem + "&horaViagem=" + dataViagem
+				+ "&idEmpresa=" + empresa;
+		String xml;
+		final String WS_FUNCAO = "/estornarPontos";
+
+		xml = executaRest(urlWs,  METODO_POST, WS_FUNCAO, json, REST_TYPE.JSON, usuario,
+				senha);
+		 
+		return xml;
+	}
+}
