@@ -44,7 +44,6 @@ public class RequisicionHttpTest
 		private void responde(HttpServletRequest req, HttpServletResponse resp, String miCaminho)
 				throws Exception
 		{
-			final String miEco = "http://127.0.0.1:" + req.getLocalPort() + "/eco.do?x=1";
 			if (miCaminho.startsWith("/falha"))
 			{
 				resp.sendError(500);
@@ -68,6 +67,7 @@ public class RequisicionHttpTest
 			else if (miCaminho.startsWith("/reenvia"))
 			{
 				req.setAttribute("atributo", "valor");
+				final String miEco = "http://127.0.0.1:" + req.getLocalPort() + "/eco.do?x=1";
 				RequisicionHttpToJSON.enviaRespuesta(resp, miCaminho.equals("/reenviaXML.do")
 						? RequisicionHttpToXML.reenviaRequisicaoToStr(miEco, req)
 						: RequisicionHttpToJSON.reenviaRequisicaoToStr(miEco, req));
