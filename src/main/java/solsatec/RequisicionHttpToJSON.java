@@ -351,7 +351,7 @@ public abstract class RequisicionHttpToJSON
 			conn.setRequestMethod(tipoEnvio.toString());
 			conn.setRequestProperty("Content-Type", "application/json");
 
-			if (conn.getResponseCode() != HttpURLConnection.HTTP_CREATED) {
+			if (conn.getResponseCode() != (tipoEnvio == ETipoEnvio.GET ? HttpURLConnection.HTTP_OK : HttpURLConnection.HTTP_CREATED)) {
 				throw new RuntimeException("Failed : HTTP error code : " + conn.getResponseCode());
 			}
 			return new InputStreamReader(conn.getInputStream(), "UTF-8");

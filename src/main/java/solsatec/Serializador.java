@@ -3,8 +3,10 @@ package solsatec;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 
 public final class Serializador
 {
@@ -25,7 +27,20 @@ public final class Serializador
 	public static Object byteArrToObj(byte[] unosBytes)
 			throws IOException, ClassNotFoundException
 	{
-		final ObjectInputStream miIn = new ObjectInputStream(new ByteArrayInputStream(unosBytes));
+		// a resposta e String ou byte[]: nenhuma outra classe e lida
+		final ObjectInputStream miIn = new ObjectInputStream(new ByteArrayInputStream(unosBytes))
+		{
+			@Override
+			protected Class<?> resolveClass(ObjectStreamClass unaClase)
+					throws IOException, ClassNotFoundException
+			{
+				if (!unaClase.getName().equals(byte[].class.getName()))
+				{
+					throw new InvalidClassException(unaClase.getName(), "classe nao permitida");
+				}
+				return super.resolveClass(unaClase);
+			}
+		};
 		try
 		{
 			return miIn.readObject();

@@ -56,6 +56,10 @@ public class RequisicionHttpTest
 			{
 				RequisicionHttpToXML.enviaRespuesta(resp, null);
 			}
+			else if (miCaminho.equals("/objeto.do"))
+			{
+				RequisicionHttpToXML.enviaRespuesta(resp, Integer.valueOf(5));
+			}
 			else if (miCaminho.equals("/excecao.do"))
 			{
 				resp.getWriter().write("java.lang.IllegalStateException: falhou");
@@ -132,6 +136,13 @@ public class RequisicionHttpTest
 		final Exception miExcecao = assertThrows(Exception.class,
 				() -> RequisicionHttpToXML.enviaRequisicaoToStr(miUrl + "/excecao.do", new String[0]));
 		assertEquals("java.lang.IllegalStateException: falhou", miExcecao.getMessage());
+		// so String e byte[] sao lidos da resposta, tambem no canal JSON
+		for (Exception miClasse : new Exception[] {
+				assertThrows(Exception.class, () -> RequisicionHttpToXML.enviaRequisicaoToStr(miUrl + "/objeto.do", new String[0])),
+				assertThrows(Exception.class, () -> RequisicionHttpToJSON.enviaRequisicaoToStr(miUrl + "/objeto.do", new String[0]))})
+		{
+			assertTrue(miClasse.getMessage().contains("java.lang.Integer; classe nao permitida"));
+		}
 	}
 
 	// a chamada de fora passa tambem por RequisicionHttpToJSON.enviaRequisicaoToStr e enviaRespuesta
@@ -165,8 +176,8 @@ public class RequisicionHttpTest
 				le(RequisicionHttpToJSON.enviaRequisicao(miUrl + "/rest", "{\"id\":7}")));
 		assertThrows(RequisicionException.class,
 				() -> RequisicionHttpToJSON.enviaRequisicao(miUrl + "/rest?status=200", "{}"));
-		assertEquals("GET /rest?null Bearer abc application/json ",
-				le(RequisicionHttpToJSON.enviaRequisicao(miUrl + "/rest", "Bearer abc", RequisicionHttpToJSON.ETipoEnvio.GET)));
+		assertEquals("GET /rest?status=200 Bearer abc application/json ",
+				le(RequisicionHttpToJSON.enviaRequisicao(miUrl + "/rest?status=200", "Bearer abc", RequisicionHttpToJSON.ETipoEnvio.GET)));
 	}
 
 	@Test
