@@ -128,7 +128,7 @@ public abstract class RequisicionHttpToJSON
 			if (request.getAttribute(miDato.toString()) instanceof String)
 			{
 				misParametros.put(miDato.toString(),
-						(String) request.getAttribute(miDato.toString()));
+						request.getAttribute(miDato.toString()));
 			}
 		}
 		return executeRequest(requisicion, misParametros, parameters);
@@ -149,8 +149,7 @@ public abstract class RequisicionHttpToJSON
 			if (unObjetoResponse instanceof String)
 			{
 				final String miNewLine = System.getProperty("line.separator");
-				final String responseStrToXML = (String)unObjetoResponse;
-				unObjetoResponse = responseStrToXML.replaceAll(miNewLine, " ");
+				unObjetoResponse = ((String) unObjetoResponse).replaceAll(miNewLine, " ");
 			}
 		}
 		else
@@ -273,8 +272,7 @@ public abstract class RequisicionHttpToJSON
 			byte[] data = null;
 			if (objeto instanceof String)
 			{
-				final String texto = (String) objeto;
-				data = texto.replaceAll("[\\t\\n\\x0B\\f\\r]", "").getBytes();
+				data = ((String) objeto).replaceAll("[\\t\\n\\x0B\\f\\r]", "").getBytes();
 			}
 			else
 				// se for byte[]
@@ -282,9 +280,7 @@ public abstract class RequisicionHttpToJSON
 				data = (byte[]) objeto;
 			}
 
-			final InputStream inflated = new ByteArrayInputStream(data);
-
-			return inflated;
+			return new ByteArrayInputStream(data);
 
 		}
 		catch (Exception e)
@@ -345,7 +341,7 @@ public abstract class RequisicionHttpToJSON
 			conn.setReadTimeout(timeout);
 			
 			if (authorization != null)
-				conn.setRequestProperty("Authorization", authorization.toString());
+				conn.setRequestProperty("Authorization", authorization);
 			
             conn.setDoOutput(true);
 			conn.setRequestMethod(tipoEnvio.toString());

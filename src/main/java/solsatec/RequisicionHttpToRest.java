@@ -8,12 +8,9 @@ public abstract class RequisicionHttpToRest extends RestServiceSingleton
 	{
 		String json = "?cpf=" + cpf + "&classe=" + tipoPassagem + "&horaViagem=" + dataViagem
 				+ "&idEmpresa=" + empresa;
-		String xml;
 
-		xml = executaRest(urlWs, METODO_GET, "", json, REST_TYPE.JSON, usuario,
+		return executaRest(urlWs, METODO_GET, "", json, REST_TYPE.JSON, usuario,
 				senha);
-
-		return xml;
 	}
 
 	public static String debitarPontuacaoCliente(String urlWs, String cpf, Integer tipoPassagem, Integer empresa, String dataViagem, String usuario, String senha)
@@ -40,12 +37,9 @@ public abstract class RequisicionHttpToRest extends RestServiceSingleton
 	{
 		String json = "?cpf=" + cpf + "&classe=" + tipoPassagem + "&horaViagem=" + dataViagem
 				+ "&idEmpresa=" + empresa;
-		String xml;
 		final String WS_FUNCAO = "/estornarPontos";
 
-		xml = executaRest(urlWs,  METODO_POST, WS_FUNCAO, json, REST_TYPE.JSON, usuario,
+		return executaRest(urlWs,  METODO_POST, WS_FUNCAO, json, REST_TYPE.JSON, usuario,
 				senha);
-		 
-		return xml;
 	}
 }

@@ -138,7 +138,7 @@ public abstract class RequisicionHttpToXML
 			if (request.getAttribute(miDato.toString()) instanceof String)
 			{
 				misParametros.put(miDato.toString(),
-						(String) request.getAttribute(miDato.toString()));
+						request.getAttribute(miDato.toString()));
 			}
 		}
 		return executeRequest(datasource, requisicion, misParametros, parameters);
@@ -164,8 +164,7 @@ public abstract class RequisicionHttpToXML
 			if (unObjetoResponse instanceof String)
 			{
 				final String miNewLine = System.getProperty("line.separator");
-				final String responseStrToXML = (String)unObjetoResponse;
-				unObjetoResponse = responseStrToXML.replaceAll(miNewLine, " ");
+				unObjetoResponse = ((String) unObjetoResponse).replaceAll(miNewLine, " ");
 			}
 		}
 		else
@@ -294,8 +293,7 @@ public abstract class RequisicionHttpToXML
 			byte[] data = null;
 			if (objeto instanceof String)
 			{
-				final String texto = (String) objeto;
-				data = texto.replaceAll("[\\t\\n\\x0B\\f\\r]", "").getBytes();
+				data = ((String) objeto).replaceAll("[\\t\\n\\x0B\\f\\r]", "").getBytes();
 			}
 			else
 				// se for byte[]
@@ -303,9 +301,7 @@ public abstract class RequisicionHttpToXML
 				data = (byte[]) objeto;
 			}
 
-			final InputStream inflated = new ByteArrayInputStream(data);
-
-			return inflated;
+			return new ByteArrayInputStream(data);
 
 		}
 		catch (Exception e)
