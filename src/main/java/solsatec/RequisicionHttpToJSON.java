@@ -20,6 +20,7 @@ import javax.servlet.http.HttpServletResponse;
 
 import org.apache.commons.httpclient.HostConfiguration;
 import org.apache.commons.httpclient.HttpClient;
+import org.apache.commons.httpclient.HttpStatus;
 import org.apache.commons.httpclient.UsernamePasswordCredentials;
 import org.apache.commons.httpclient.methods.PostMethod;
 
@@ -256,7 +257,7 @@ public abstract class RequisicionHttpToJSON
 			final byte[] res = post.getResponseBody();
 			post.releaseConnection();
 
-			if(status != 200) throw new Exception("Existi\ufffd una Excepci\ufffdn en Servidor. Favor de verificar el log.");
+			if(status != HttpStatus.SC_OK) throw new Exception("Existi\ufffd una Excepci\ufffdn en Servidor. Favor de verificar el log.");
 			Serializable objeto = null;
 
 			try

@@ -17,6 +17,7 @@ import javax.servlet.http.HttpServletResponse;
 
 import org.apache.commons.httpclient.HostConfiguration;
 import org.apache.commons.httpclient.HttpClient;
+import org.apache.commons.httpclient.HttpStatus;
 import org.apache.commons.httpclient.UsernamePasswordCredentials;
 import org.apache.commons.httpclient.methods.PostMethod;
 
@@ -272,7 +273,7 @@ public abstract class RequisicionHttpToXML
 			final byte[] res = post.getResponseBody();
 			post.releaseConnection();
 
-			if(status != 200) throw new Exception("Existi\ufffd una Excepci\ufffdn en Servidor. Favor de verificar el log. (HTTP status code: " + status + ")");
+			if(status != HttpStatus.SC_OK) throw new Exception("Existi\ufffd una Excepci\ufffdn en Servidor. Favor de verificar el log. (HTTP status code: " + status + ")");
 			Serializable objeto = null;
 			final String verificarResposta =  new String(res);
 			if (verificarResposta.toLowerCase().contains("exception")) {
