@@ -158,16 +158,16 @@ public abstract class RequisicionHttpToJSON
 			unObjetoResponse = "#NULL#" ;
 		}
 
-		final byte[] deflated = Serializador.ObjToByteArr(unObjetoResponse);
+		final byte[] serializado = Serializador.ObjToByteArr(unObjetoResponse);
 
-		unoResponse.setContentLength(deflated.length);
+		unoResponse.setContentLength(serializado.length);
 
 		BufferedOutputStream bos = null;
 
 		try {
 
 			bos = new BufferedOutputStream(unoResponse.getOutputStream());
-			bos.write(deflated);
+			bos.write(serializado);
 
 		} catch (Exception e) {
 

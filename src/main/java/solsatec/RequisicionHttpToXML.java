@@ -173,12 +173,12 @@ public abstract class RequisicionHttpToXML
 			unObjetoResponse = "#NULL#" ;
 		}
 
-		final byte[] deflated = Serializador.ObjToByteArr(unObjetoResponse);
+		final byte[] serializado = Serializador.ObjToByteArr(unObjetoResponse);
 
-		unoResponse.setContentLength(deflated.length);
+		unoResponse.setContentLength(serializado.length);
 
 		final BufferedOutputStream bos = new BufferedOutputStream(unoResponse.getOutputStream());
-		bos.write(deflated);
+		bos.write(serializado);
 		bos.flush();
 
 		bos.close();
